@@ -280,7 +280,7 @@ class MelnovelWatchFlutterPlugin : FlutterPlugin, MethodCallHandler {
                 val ecgData = resultMap["data"] as List<Int>?
                 ecgData?.let {
                     val ecgList = person(it).map { v -> v.toString() }
-                    val map = hashMapOf<String, Any?>("type" to 3, "ecgData" to ecgList)
+                    val map = hashMapOf<String, Any>("type" to 3, "ecgData" to ecgList)
                     HSHobj.send2flutter(map)
                 }
             }
