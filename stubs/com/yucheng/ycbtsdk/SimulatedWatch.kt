@@ -5,7 +5,7 @@ package com.yucheng.ycbtsdk
 import com.yucheng.ycbtsdk.bean.AIDataBean
 import com.yucheng.ycbtsdk.bean.HealthNorm
 
-class SimulatedWatch(val mac: String, val name: String, var battery: Int = 100) {
+class SimulatedWatch(val mac: String, val name: String, val battery: Int = 100) {
     /** History records by SDK data type. */
     val history = HashMap<Int, MutableList<Map<String, Any>>>()
     /** The settings received, in order, each as "command(values)". */
