@@ -58,8 +58,8 @@ object YCBTClient {
 
     /** Starts (1) or stops (0) a measurement; a started one sends the watch's readings of [type]. */
     fun appStartMeasurement(startOrEnd: Int, type: Int, response: BleDataResponse) {
-        val sender = answer(response) { hashMapOf("type" to type) } ?: return
-        if (startOrEnd == 1) send(sender.readings[type].orEmpty(), realDataListener)
+        val measured = answer(response) { hashMapOf("type" to type) } ?: return
+        if (startOrEnd == 1) send(measured.readings[type].orEmpty(), realDataListener)
     }
 
     fun settingHandWear(hand: Int, response: BleDataResponse) = setting(response, "settingHandWear", hand)
