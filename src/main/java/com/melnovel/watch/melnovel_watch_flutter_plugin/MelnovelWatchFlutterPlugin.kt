@@ -59,6 +59,7 @@ class MelnovelWatchFlutterPlugin : FlutterPlugin, MethodCallHandler {
                 YCBTClient.initClient(context, true)
                 YCBTClient.registerBleStateChange(bleStateChange)
                 YCBTClient.appRegisterRealDataCallBack(bleRealDataResponse)
+                result.success(true)
             }
 
             "disCurrentDevice" -> {
@@ -145,16 +146,16 @@ class MelnovelWatchFlutterPlugin : FlutterPlugin, MethodCallHandler {
             }
 
             "startEcg" -> {
-                // The reply below goes out before the wear setting's outcome is known. The ECG
-                // test only starts if the setting returns 0.
+                // The reply waits for the wear setting: on code 0 the ECG test starts and true is
+                // sent, else false.
                 YCBTClient.settingHandWear(0) { i: Int, v: Float, hashMap: HashMap<*, *>? ->
                     if (i == 0) {
                         YCBTClient.appEcgTestStart({ code: Int, ratio: Float, resultMap: HashMap<*, *>? -> }, bleRealDataResponse)
+                        result.success(true)
                     } else {
                         result.success(false)
                     }
                 }
-                result.success(true)
             }
 
             "stopEcg" -> {
@@ -185,7 +186,7 @@ class MelnovelWatchFlutterPlugin : FlutterPlugin, MethodCallHandler {
                                 // placeholders.
                                 result.success(
                                     mapOf(
-                                        "result" to naturalFluctuationArr[0],
+                                        "result" to naturalFluctuationArr[11],
                                         "sympatheticActivityIndex" to "0.0",
                                         "respiratoryRate" to "0.0",
                                         "isAvailable" to false,
@@ -223,7 +224,7 @@ class MelnovelWatchFlutterPlugin : FlutterPlugin, MethodCallHandler {
                     } else {
                         result.success(
                             mapOf(
-                                "result" to naturalFluctuationArr[0],
+                                "result" to naturalFluctuationArr[11],
                                 "sympatheticActivityIndex" to "0.0",
                                 "respiratoryRate" to "0.0",
                                 "isAvailable" to false,
@@ -243,6 +244,7 @@ class MelnovelWatchFlutterPlugin : FlutterPlugin, MethodCallHandler {
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
+        event.setStreamHandler(null)
     }
 
     private val bleStateChange: BleConnectResponse = BleConnectResponse { code: Int ->

@@ -31,11 +31,11 @@ fun MelnovelWatchFlutterPlugin.settingGoal(info: String, callback: BleDataRespon
     //心率告警
     YCBTClient.settingHeartAlarm(if(goal.heartRateAlarmEnable) 1 else 0,goal.heartRateAlarmValue ?: 240,30,callback)
     //长坐
-    // 按重复项的数量从低位依次置 1，反转后按二进制解析为重复掩码
-    var bi = "00000001"
-    // Only the count is used: three entries give 135 (10000111), none gives 128; over eight
-    // throws.
-    for(i in goal.sedentaryReminderRepeatArray.indices){
+    // 按重复项所列的位依次置 1，最高位为开关，反转后按二进制解析为重复掩码
+    var bi = if (goal.sedentaryEnable) "00000001" else "00000000"
+    // Each entry is a day's bit: days 5 and 6 with the reminder on give 224 (11100000); an entry
+    // over 7 throws.
+    for(i in goal.sedentaryReminderRepeatArray){
         bi = bi.replaceRange(i,i + 1,"1")
     }
     val re = bi.reversed().toInt(2)

@@ -58,13 +58,13 @@ class MelnovelWatchFlutterPluginTest {
     }
 
     @Test
-    fun configRegistersTheRealTimeAndConnectionCallbacksWithoutReplying() {
+    fun configRegistersTheRealTimeAndConnectionCallbacksAndRepliesTrue() {
         watch.readings[TEMPERATURE] = listOf(hashMapOf("dataType" to 1546, "tempInteger" to 36, "tempFloat" to 5))
         connect()
         call("realData", mapOf("type" to TEMPERATURE, "startOrEnd" to true))
         YCBTClient.disconnectBle()
         assertEquals(1, sent().size)
-        assertEquals(emptyList<Any?>(), config())
+        assertEquals(listOf(true), config())
         connect()
         call("realData", mapOf("type" to TEMPERATURE, "startOrEnd" to true))
         YCBTClient.disconnectBle()
@@ -183,7 +183,7 @@ class MelnovelWatchFlutterPluginTest {
     @Test
     fun stopEcgWithoutADiagnosisOrWatchRepliesTheFallback() {
         val fallback = mapOf(
-            "result" to ATRIAL_FIBRILLATION, "sympatheticActivityIndex" to "0.0", "respiratoryRate" to "0.0",
+            "result" to POOR_SIGNAL, "sympatheticActivityIndex" to "0.0", "respiratoryRate" to "0.0",
             "isAvailable" to false, "heavyLoad" to "0.0", "pressure" to "0.0", "hrvNorm" to "0.0", "body" to "0.0",
         )
         connect()
@@ -199,6 +199,7 @@ class MelnovelWatchFlutterPluginTest {
         assertEquals(emptyList<Any>(), call("getData", mapOf("type" to 2)))
         assertEquals("", call("deleteData", mapOf("type" to 2)))
         assertEquals(false, call("realData", mapOf("type" to TEMPERATURE, "startOrEnd" to true)))
+        assertEquals(false, call("startEcg"))
     }
 
     @Test
@@ -213,7 +214,7 @@ class MelnovelWatchFlutterPluginTest {
         val codes = ArrayList<Int>()
         val callback = BleDataResponse { code, _, _ -> codes += code }
         plugin.settingGoal(
-            """{"stepGoal":8000,"systolic":120,"diastolic":80,"heartMonitoringModeEnable":true,"temperatureHigh":37.8,"sedentaryReminderRepeatArray":[1,2,3]}""",
+            """{"stepGoal":8000,"systolic":120,"diastolic":80,"heartMonitoringModeEnable":true,"temperatureHigh":37.8,"sedentaryEnable":true,"sedentaryReminderRepeatArray":[5,6]}""",
             callback,
         )
         assertEquals(List(10) { 0 }, codes)
@@ -221,14 +222,14 @@ class MelnovelWatchFlutterPluginTest {
             "settingHeartMonitor(1, 10)", "settingBloodOxygenModeMonitor(true, 10)", "settingTemperatureMonitor(true, 10)",
             "settingGoal(0, 8000, 0, 0)", "settingGoal(3, 0, 6, 0)", "appBloodCalibration(120, 80)",
             "settingTemperatureAlarm(false, 37)", "settingHeartAlarm(0, 240, 30)",
-            "settingLongsite(0, 0, 0, 0, 0, 0, 0, 0, 60, 135)", "settingNotDisturb(0, 0, 0, 0, 0)",
+            "settingLongsite(0, 0, 0, 0, 0, 0, 0, 0, 60, 224)", "settingNotDisturb(0, 0, 0, 0, 0)",
         ), watch.settings)
 
-        // One pressure alone sends no calibration; no repeat days give the mask 128.
+        // One pressure alone sends no calibration; the reminder left off clears the mask's top bit.
         watch.settings.clear()
-        plugin.settingGoal("""{"systolic":120}""", callback)
+        plugin.settingGoal("""{"systolic":120,"sedentaryReminderRepeatArray":[0]}""", callback)
         assertEquals(listOf("settingTemperatureAlarm(false, 127)", "settingHeartAlarm(0, 240, 30)",
-            "settingLongsite(0, 0, 0, 0, 0, 0, 0, 0, 60, 128)"), watch.settings.subList(5, 8))
+            "settingLongsite(0, 0, 0, 0, 0, 0, 0, 0, 60, 1)"), watch.settings.subList(5, 8))
     }
 
     companion object {
@@ -236,6 +237,7 @@ class MelnovelWatchFlutterPluginTest {
         const val EVENTS = "melnovel_watch_flutter_plugin_event"
         const val TEMPERATURE = 4
         const val ATRIAL_FIBRILLATION = "QRS波形正常，正常P波消失，出现f波，R-R间距不规则,"
+        const val POOR_SIGNAL = "抱歉!本次测量信号欠佳，可能是皮肤干燥造成，请清洁或者润湿测试部位的皮肤后重新测试，测试过程中保持安静。"
         const val SINUS = "QRS波群正常，有窦性P波。"
         const val LONG_RR = "QRS波形正常，R-R间距偏长。"
         const val SHORT_RR = "QRS波形正常，R-R间距偏短。"

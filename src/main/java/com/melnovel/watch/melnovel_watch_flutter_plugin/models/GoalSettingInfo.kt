@@ -42,7 +42,7 @@ class GoalSettingInfo {
     var sedentaryReminderInterval: Int? = null
         private set
     /**
-     * Only its size is read, as the repeat-day count; more than eight entries make settingGoal
+     * The repeat days, each as its bit in the repeat mask (0-6); an entry over 7 makes settingGoal
      * throw.
      */
     val sedentaryReminderRepeatArray: List<Int> = ArrayList()
