@@ -47,7 +47,7 @@ class MelnovelWatchFlutterPlugin : FlutterPlugin, MethodCallHandler {
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, "melnovel_watch_flutter_plugin")
         channel.setMethodCallHandler(this)
         event = EventChannel(flutterPluginBinding.binaryMessenger, "melnovel_watch_flutter_plugin_event")
-        event.setStreamHandler(HSHobj)
+        event.setStreamHandler(EventStreamHandler)
     }
 
     override fun onMethodCall(call: MethodCall, result: Result) {
@@ -105,7 +105,7 @@ class MelnovelWatchFlutterPlugin : FlutterPlugin, MethodCallHandler {
                         )
                         // Each scan hit is pushed as its own type-2 event holding a one-element
                         // device list.
-                        HSHobj.send2flutter(hashMapOf("type" to 2, "devices" to arrayListOf(map)))
+                        EventStreamHandler.send2flutter(hashMapOf("type" to 2, "devices" to arrayListOf(map)))
                     }
                 }, 5)
                 // Replies at once; devices arrive later through the event channel.
@@ -253,7 +253,7 @@ class MelnovelWatchFlutterPlugin : FlutterPlugin, MethodCallHandler {
         val power = YCBTClient.getDeviceBatteryValue()
         // Both SDK codes 0 and 10 count as connected. Battery and MAC are read at event time.
         val isConnected = code == 0 || code == 10
-        HSHobj.send2flutter(hashMapOf("type" to 1, "deviceId" to mac, "connected" to isConnected, "power" to power))
+        EventStreamHandler.send2flutter(hashMapOf("type" to 1, "deviceId" to mac, "connected" to isConnected, "power" to power))
     }
 
     // 实时数据
@@ -274,7 +274,7 @@ class MelnovelWatchFlutterPlugin : FlutterPlugin, MethodCallHandler {
                 // Joins the integer and fractional parts as text before parsing, e.g. 36 and 5
                 // give 36.5.
                 val value = "${resultMap["tempInteger"]}.${resultMap["tempFloat"]}".toDouble()
-                HSHobj.send2flutter(hashMapOf("type" to 4, "temperature" to value))
+                EventStreamHandler.send2flutter(hashMapOf("type" to 4, "temperature" to value))
             }
 
             1541 -> {
@@ -283,21 +283,21 @@ class MelnovelWatchFlutterPlugin : FlutterPlugin, MethodCallHandler {
                 ecgData?.let {
                     val ecgList = person(it).map { v -> v.toString() }
                     val map = hashMapOf<String, Any>("type" to 3, "ecgData" to ecgList)
-                    HSHobj.send2flutter(map)
+                    EventStreamHandler.send2flutter(map)
                 }
             }
 
             1776 -> {
                 val hrv = resultMap["data"] as Float?
                 if (hrv != null) {
-                    HSHobj.send2flutter(hashMapOf("type" to 3, "hrv" to hrv))
+                    EventStreamHandler.send2flutter(hashMapOf("type" to 3, "hrv" to hrv))
                 }
             }
 
             1777 -> {
                 val rr = resultMap["data"] as Float?
                 if (rr != null) {
-                    HSHobj.send2flutter(hashMapOf("type" to 3, "rr" to rr))
+                    EventStreamHandler.send2flutter(hashMapOf("type" to 3, "rr" to rr))
                 }
             }
 

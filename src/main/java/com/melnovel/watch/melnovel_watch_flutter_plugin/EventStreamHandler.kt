@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import io.flutter.plugin.common.EventChannel
 
-object HSHobj : EventChannel.StreamHandler {
+object EventStreamHandler : EventChannel.StreamHandler {
     fun send2flutter(hmap:HashMap<String,Any>){
         // EventSink must be called on the main thread, so each send is posted to the main looper.
         Handler(Looper.getMainLooper()).post(Runnable {
