@@ -159,7 +159,7 @@ class MelnovelWatchFlutterPlugin : FlutterPlugin, MethodCallHandler {
             }
 
             "stopEcg" -> {
-                val naturalFluctuationArr = arrayOf(
+                val ecgResultTexts = arrayOf(
                     "QRS波形正常，正常P波消失，出现f波，R-R间距不规则,",
                     "QRS波形形态时限振幅正常，P-R间期正常，ST-T无改变， Q-T间期正常。",
                     "QRS-T波形异常, 正常P波消失，出现f波。",
@@ -186,7 +186,7 @@ class MelnovelWatchFlutterPlugin : FlutterPlugin, MethodCallHandler {
                                 // placeholders.
                                 result.success(
                                     mapOf(
-                                        "result" to naturalFluctuationArr[11],
+                                        "result" to ecgResultTexts[11],
                                         "sympatheticActivityIndex" to "0.0",
                                         "respiratoryRate" to "0.0",
                                         "isAvailable" to false,
@@ -204,13 +204,13 @@ class MelnovelWatchFlutterPlugin : FlutterPlugin, MethodCallHandler {
                             // A heart rate of 50 or below adds entry 12 (long R-R). A rate of 120
                             // or above adds entry 13 (short R-R). Rates in between add nothing.
                             if (bean.heart <= 50) {
-                                str = naturalFluctuationArr[12]
+                                str = ecgResultTexts[12]
                             } else if (bean.heart >= 120) {
-                                str = naturalFluctuationArr[13]
+                                str = ecgResultTexts[13]
                             }
                             result.success(
                                 mapOf(
-                                    "result" to (if (bean.is_atrial_fibrillation) naturalFluctuationArr[0] else "") + naturalFluctuationArr[bean.qrstype] + str,
+                                    "result" to (if (bean.is_atrial_fibrillation) ecgResultTexts[0] else "") + ecgResultTexts[bean.qrstype] + str,
                                     "sympatheticActivityIndex" to norm.sympatheticParasympathetic,
                                     "respiratoryRate" to norm.respiratoryRate,
                                     "isAvailable" to true,
@@ -224,7 +224,7 @@ class MelnovelWatchFlutterPlugin : FlutterPlugin, MethodCallHandler {
                     } else {
                         result.success(
                             mapOf(
-                                "result" to naturalFluctuationArr[11],
+                                "result" to ecgResultTexts[11],
                                 "sympatheticActivityIndex" to "0.0",
                                 "respiratoryRate" to "0.0",
                                 "isAvailable" to false,
