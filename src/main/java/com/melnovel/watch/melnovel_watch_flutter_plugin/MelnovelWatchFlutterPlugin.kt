@@ -281,7 +281,7 @@ class MelnovelWatchFlutterPlugin : FlutterPlugin, MethodCallHandler {
                 // Event type 3 carries ECG samples, hrv or rr. Flutter tells them apart by key.
                 val ecgData = resultMap["data"] as List<Int>?
                 ecgData?.let {
-                    val ecgList = person(it).map { v -> v.toString() }
+                    val ecgList = compressEcgData(it).map { v -> v.toString() }
                     val map = hashMapOf<String, Any>("type" to 3, "ecgData" to ecgList)
                     EventStreamHandler.send2flutter(map)
                 }
@@ -310,16 +310,15 @@ class MelnovelWatchFlutterPlugin : FlutterPlugin, MethodCallHandler {
      * 4000 and capped at 5. Example: 9 samples give 3 values; 8000 becomes 2.0 and 24000 becomes
      * 5.0. Values below zero are not clamped.
      */
-    private fun person(datas: List<Int>): List<Double> {
+    private fun compressEcgData(samples: List<Int>): List<Double> {
         val resultArray: MutableList<Double> = mutableListOf()
-        datas.forEachIndexed { index: Int, _v: Int ->
+        samples.forEachIndexed { index: Int, sample: Int ->
             // 根据实际情况，对数据进行处理，压缩数据，避免数据量大导致加载缓慢
-            val d = _v.toDouble()
             if (index % 3 == 0) {
-                var imFloat = (d / 4000.0)
-                if (imFloat > 5) imFloat = 5.0
+                var scaled = sample / 4000.0
+                if (scaled > 5) scaled = 5.0
 
-                resultArray.add(imFloat)
+                resultArray.add(scaled)
             }
         }
         return resultArray
