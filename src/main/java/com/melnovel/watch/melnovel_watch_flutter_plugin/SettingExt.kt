@@ -39,7 +39,7 @@ fun MelnovelWatchFlutterPlugin.settingGoal(info: String, callback: BleDataRespon
         bi = bi.replaceRange(i,i + 1,"1")
     }
     val re = bi.reversed().toInt(2)
-    print("tester ----- 重复" + bi.reversed().toString() + " ---" + re)
+    print("tester ----- 重复" + bi.reversed() + " ---" + re)
     YCBTClient.settingLongsite(goal.startHour1 ?: 0x00,goal.startMinute1 ?: 0x00,goal.endHour1 ?: 0x00,goal.endMinute1 ?: 0x00,goal.startHour2 ?: 0x00,goal.startMinute2 ?: 0x00,goal.endHour2 ?: 0x00,goal.endMinute2 ?: 0x00, goal.sedentaryReminderInterval ?: 60,re,callback)
     //勿扰模式
     YCBTClient.settingNotDisturb(0x00,0,0,0,0,callback)
